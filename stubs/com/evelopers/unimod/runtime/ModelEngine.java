@@ -21,14 +21,17 @@ import org.w3c.dom.NodeList;
 /**
  * Reads the model (an XML class-path resource), creates its controlled objects and event
  * providers, and runs the state machine. Events are handled one at a time, in the order they
- * came, on one worker thread: handle only puts the event on the queue.
+ * came, on one worker thread: handle only puts the event on the queue. Entering a final state
+ * disposes the providers and ends the worker.
  */
 public class ModelEngine implements EventManager {
 
     private final ControlledObjectsManager objects = new ControlledObjectsManager();
+    private final List<EventProvider> providers = new ArrayList<>();
     private final Map<String, Element> states = new HashMap<>();
     private final BlockingQueue<Handling> queue = new LinkedBlockingQueue<>();
     private String state;
+    private boolean running = true;
 
     private record Handling(Event event, StateMachineContext context) {
     }
@@ -52,7 +55,9 @@ public class ModelEngine implements EventManager {
 
         new Thread(engine::run, "state machine").start();
         for (Element provider : elements(root, "provider"))
-            ((EventProvider) create(provider)).init(engine);
+            engine.providers.add((EventProvider) create(provider));
+        for (EventProvider provider : engine.providers)
+            provider.init(engine);
         return engine;
     }
 
@@ -69,7 +74,7 @@ public class ModelEngine implements EventManager {
     }
 
     private void run() {
-        while (true) {
+        while (running) {
             try {
                 Handling next = queue.take();
                 process(next.event(), next.context());
@@ -88,7 +93,13 @@ public class ModelEngine implements EventManager {
             if (transition.getAttribute("event").equals(event.getName())) {
                 call(transition.getAttribute("action"), context);
                 state = transition.getAttribute("to");
-                call(states.get(state).getAttribute("enter"), context);
+                Element target = states.get(state);
+                call(target.getAttribute("enter"), context);
+                if (target.hasAttribute("final")) {
+                    for (EventProvider provider : providers)
+                        provider.dispose();
+                    running = false;
+                }
                 return;
             }
         }

@@ -313,7 +313,7 @@ public class Lift implements ControlledObject {
             lowerList.add(floor, outCall);
             added = true;
             mainForm.printInfo("Был получен запрос с "+floor+" этажа. Пассажир хочет ехать вниз.");
-        } else if ((direction == UNKNOWN) && !lowerList.contains(floor, outCall)) {
+        } else if ((direction == UNKNOWN) && !isButtonHighlighted(floor, direction, outCall)) {
             // An inside call goes to the up list when the floor is at or above the fractional
             // current position, otherwise to the down list.
             if (floor >= curFloor)
