@@ -119,6 +119,9 @@ public class LiftTest {
 
     @Test
     public void takesFirstQueuedTaskWhenNoneLiesAhead() throws Exception {
+        // After a breakage the lift would choose anew from where it stopped, so these rides
+        // arrive (the rule of getFloorConsBreak).
+        lift.wasBreakage = true;
         press(form.inCalls, 4, Lift.UNKNOWN);
         await("СОСТОЯНИЕ: движение вверх.", 1);
         // On the way to 4, so that none of these lies ahead once the lift is there.
@@ -127,7 +130,7 @@ public class LiftTest {
         press(form.outCalls, 5, Lift.DOWNWARD);
         press(form.outCalls, 3, Lift.DOWNWARD);
 
-        // Up from 4: the first queued, 1, not the nearest, 2. A breakage would choose anew.
+        // Up from 4: the first queued, 1, not the nearest, 2.
         await(OPENED, 1);
         lift.wasBreakage = true;
         await(OPENED, 2);
