@@ -457,7 +457,7 @@ public class Lift implements ControlledObject {
 
         // перемещаем лифт плавно - от startFloor до destFloor
         for (int i = 0; i <= iter; ++i) {
-            curFloor = startFloor + (delta * i) / iter;
+            curFloor = (i == iter) ? destFloor : startFloor + (delta * i) / iter;
             drawLift();
             try { Thread.sleep(time); } catch (Exception e) {}
         }
