@@ -58,15 +58,15 @@ public class TaskList {
     /**
      * Удаление всех задач для заданного этажа
      *
-     * @param iTask номер этажа
+     * @param floor номер этажа
      */
-    public void removeTask(int iTask) {
+    public void removeTask(int floor) {
         // Drops every task on the floor whatever its outCall, then recomputes min and max. A floor
         // that is not present leaves the contents unchanged.
         ArrayList tempArray = new ArrayList();
 
         for (int i = 0; i < array.size(); ++i)
-            if (((Task) array.get(i)).floor != iTask)
+            if (((Task) array.get(i)).floor != floor)
                 tempArray.add(array.get(i));
 
         array = tempArray;
