@@ -356,7 +356,7 @@ public class Lift implements ControlledObject {
         int lWidth = lHeight * 2 / 3;
 
         // текст
-        String floorText = "Этаж: " + (String.valueOf(Math.floor(10.0 * curFloor) / 10.0));
+        String floorText = "Этаж: " + Math.floor(10.0 * curFloor) / 10.0;
 
         // область отображения самой кабины лифта, правой и левой дверей и текста
         Rectangle liftBody = new Rectangle(x0 - lWidth / 2, (int) (y0 - lHeight * curFloor),
