@@ -113,7 +113,7 @@ public class TaskList {
         if (i < 0 || i >= array.size())
             return 0;
 
-        Task task = ((Task) array.get(i));
+        Task task = (Task) array.get(i);
         return task.floor;
     }
 
@@ -125,7 +125,7 @@ public class TaskList {
         if (i < 0 || i >= array.size())
             return false;
 
-        Task task = ((Task) array.get(i));
+        Task task = (Task) array.get(i);
         return task.outCall;
     }
 
